@@ -1,0 +1,75 @@
+package com.garmenia.sprite;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class BitmapLoader {
+  private AssetManager assets;
+  private int sampleSize = 1;
+  public double imageRatio;
+  public double originX, originY;
+  public double extraScale;
+  Context context;
+                           
+  public BitmapLoader(Context conx, int sampleSize, double imageRatio, double originX, double originY, double deviceRatio) {
+    this.sampleSize = sampleSize;
+    this.imageRatio = imageRatio;
+    this.originX = originX;
+    this.originY = originY;
+    this.extraScale = deviceRatio;
+    this.context = conx;
+    this.assets = context.getAssets();
+  }
+
+  /**
+   * Returns null if the asset cannot be opened; the size comes from imageRatio, not from the
+   * decoded size.
+   */
+  public final Bitmap loadScaledBitmap(String resDir, String name) {
+    Bitmap bmp = null;
+    double scale = imageRatio;
+    try {
+      InputStream ims = assets.open(resDir + name);
+      // first pass only reads the image bounds
+      BitmapFactory.Options opts = new BitmapFactory.Options();
+      opts.inJustDecodeBounds = true;
+      BitmapFactory.decodeStream(ims, null, opts);
+
+      // The bounds pass consumed the stream, so it is rewound for the full decode; a failed rewind
+      // is ignored.
+      try {
+        ims.reset();
+      } catch (Exception e) {
+      }
+
+      // Target size is the original size times imageRatio, truncated, e.g. 200 px at 0.75 gives
+      // 150.
+      int newWidth = (int) (opts.outWidth * scale);
+      int newHeight = (int) (opts.outHeight * scale);
+
+      StringBuilder sb = new StringBuilder();
+      sb.append("H: ");
+      sb.append(newHeight);
+      sb.append(" W: ");
+      sb.append(newWidth);
+      sb.append(" ImageRatio: ");
+      sb.append(scale);
+
+      // inSampleSize only shrinks the decode; createScaledBitmap still stretches the result to
+      // newWidth by newHeight.
+      opts.inSampleSize = sampleSize;
+      opts.inJustDecodeBounds = false;
+      Bitmap orig = BitmapFactory.decodeStream(ims, null, opts);
+      bmp = Bitmap.createScaledBitmap(orig, newWidth, newHeight, false);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+
+    return bmp;
+  }
+}

@@ -1,0 +1,39 @@
+package com.garmenia.sprite;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+
+public final class Game {
+        public Activity activity;
+        public BitmapLoader loader;
+        public SoundPlayer sounds;
+        public int stage = 1;
+        public static HashMap screens = new HashMap();
+        public double offsetY, offsetX, scalePixelsCfX, scalePixelsCfY, scaleX, scaleY;
+        public HashMap widgets = new HashMap(); 
+        public int currentScreen = 1; 
+        public int screenWidth, screenHeight;
+        public int level;
+        public GameView view;
+        
+        public Game(Activity activity) {
+                this.activity = activity;
+        }        
+        
+        /**
+         * Needs a widget under s; it activates the new screen without hiding the previous one.
+         */
+        public final void showScreen(int s) {
+             currentScreen = s;
+              ((Widget) widgets.get(currentScreen)).activate();
+        }
+        
+        /**
+         * Widgets are keyed by screen number; the view copies them when it is built, so add them
+         * first.
+         */
+        public final void addWidget(int s, Widget w) {
+                widgets.put(s, w);
+         }        
+}
