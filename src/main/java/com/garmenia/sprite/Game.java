@@ -1,6 +1,7 @@
 package com.garmenia.sprite;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import java.util.HashMap;
 
@@ -9,9 +10,9 @@ public final class Game {
         public BitmapLoader loader;
         public SoundPlayer sounds;
         public int stage = 1;
-        public static HashMap screens = new HashMap();
-        public double offsetY, offsetX, scalePixelsCfX, scalePixelsCfY, scaleX, scaleY;
-        public HashMap widgets = new HashMap(); 
+        public static HashMap<String, Bitmap> screens = new HashMap<String, Bitmap>();
+        public double offsetY, offsetX, pivotX, pivotY, scaleX, scaleY;
+        public HashMap<Integer, Widget> widgets = new HashMap<Integer, Widget>(); 
         public int currentScreen = 1; 
         public int screenWidth, screenHeight;
         public int level;

@@ -169,6 +169,8 @@ public final class GameOverPanel extends Actor {
     HashMap bitmapCache = new HashMap<>();
     String gameOverText = "GameOver!";
     double scale3 = 1.0;
+    // The share button's x less 200, in design units from the panel's left: it centres the button on the screen.
+    int showLine = 310;
     int delay = 30;
     boolean gameOver = false;
     Paint scorePaint = new Paint();

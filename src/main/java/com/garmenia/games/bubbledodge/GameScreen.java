@@ -675,7 +675,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 						canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 						canvas.drawColor(Color.argb(255, 150, 200, 255));
 						
-						MyActivity.game.view.render(canvas);
+						MyActivity.game.view.drawWidgets(canvas);
 						
 						if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 						{
@@ -727,7 +727,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 				if (controlSwitcher.containsPoint((int)x, (int)y))
 				{
 					setTouchControl(!touchControl);
-					game.sounds.play(2);
+					game.sounds.playSound(2);
 				}
 
 				if (tiltPage.visible && tiltPage.containsPoint((int)x, (int)y))
@@ -820,7 +820,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 	}
 
 	@Override
-	protected final void refresh()
+	public final void refresh()
 	{
 		super.refresh();
 
@@ -883,7 +883,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 					speedUpBubble.localY = scaleToPixels(1920);
 					speedUpBubble.update();
 					
-					game.sounds.play(4);
+					game.sounds.playSound(4);
 				}
 			}
 
@@ -910,7 +910,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 					speedDownBubble.localY = scaleToPixels(1920);
 					speedDownBubble.update();
 					
-					game.sounds.play(5);
+					game.sounds.playSound(5);
 				}
 			}
 
@@ -957,13 +957,13 @@ public final class GameScreen extends Widget implements SensorEventListener
 
 					// Circle (player) against the cell's bounds: nearest point of the bounds to the player's centre
 					Actor spike = spikeRows.get(row)[cell];
-					int centerX = player.screenX + player.centerOffsetX;
-					int centerY = player.screenY + player.centerOffsetY;
+					int centerX = player.x + player.pivotX;
+					int centerY = player.y + player.pivotY;
 					// The player is a circle. Clamping its centre into the cell bounds gives the
 					// nearest point, and a hit means that point lies within radius. A centre
 					// inside the bounds gives distance 0 and always hits.
-					int nearestX = centerX < spike.boundLeft ? spike.boundLeft : centerX > spike.boundRight ? spike.boundRight : centerX;
-					int nearestY = centerY < spike.boundTop ? spike.boundTop : centerY > spike.boundBottom ? spike.boundBottom : centerY;
+					int nearestX = centerX < spike.hitLeft ? spike.hitLeft : centerX > spike.hitRight ? spike.hitRight : centerX;
+					int nearestY = centerY < spike.hitTop ? spike.hitTop : centerY > spike.hitBottom ? spike.hitBottom : centerY;
 					boolean _collided = Actor.distance(centerX, centerY, nearestX, nearestY) <= player.radius;
 					
 					if (_collided)
@@ -1028,7 +1028,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 
 					updateScoreText();
 					
-					game.sounds.play(2);
+					game.sounds.playSound(2);
 				}
 			}
 			else
@@ -1040,7 +1040,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 			if (powerUpCollided)
 			{
 				player.setImage("bub_b1.png");
-				game.sounds.play(1);
+				game.sounds.playSound(1);
 				
 				// Both ends of importEffect are the same point one screen width to the left, so it
 				// holds the panel off-screen for 1.0 s. exportEffect is handed to StartGameAction

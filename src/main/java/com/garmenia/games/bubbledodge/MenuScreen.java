@@ -213,7 +213,7 @@ public final class MenuScreen extends Widget {
 		addAction(transition);
     }
 	
-	@Override protected void refresh(){
+	@Override public void refresh(){
 		super.refresh();
 		titleImage.update();
 		for(Object o : buttons.keySet()){

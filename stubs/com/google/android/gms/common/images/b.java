@@ -1,0 +1,7 @@
+/*
+ * Stand-in for a type of Google Play services that ImageManager names, which can't be had here.
+ */
+package com.google.android.gms.common.images;
+
+final class b {
+}
