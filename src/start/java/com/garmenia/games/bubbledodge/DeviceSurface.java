@@ -20,6 +20,9 @@ public class DeviceSurface extends ShadowSurfaceView {
 
   private final Holder holder = new Holder();
 
+  /** How many frames have been posted. */
+  volatile int frames;
+
   @Implementation
   @Override
   protected SurfaceHolder getHolder() {
@@ -59,6 +62,7 @@ public class DeviceSurface extends ShadowSurfaceView {
       Bitmap shown = posted;
       posted = drawing;
       drawing = shown;
+      frames++;
     }
 
     synchronized Bitmap frame() {

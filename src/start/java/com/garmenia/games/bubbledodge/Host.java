@@ -72,6 +72,16 @@ public final class Host {
     idle();
   }
 
+  /** Lets the game take what it was given: two frames while its loop runs, then the main looper. */
+  private void settle() {
+    if (MyActivity.game.view.running) {
+      DeviceSurface surface = Shadow.extract(MyActivity.game.view);
+      int frames = surface.frames;
+      await(() -> surface.frames >= frames + 2, 5000);
+    }
+    idle();
+  }
+
   /** Runs what the game posted to the main thread. */
   public void idle() {
     shadowOf(Looper.getMainLooper()).idle();
@@ -113,31 +123,39 @@ public final class Host {
     MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
     activity.dispatchTouchEvent(event);
     event.recycle();
-    idle();
+    settle();
+  }
+
+  public void press(float x, float y) {
+    touch(MotionEvent.ACTION_DOWN, x, y);
+  }
+
+  public void release(float x, float y) {
+    touch(MotionEvent.ACTION_UP, x, y);
   }
 
   public void tap(float x, float y) {
-    touch(MotionEvent.ACTION_DOWN, x, y);
-    touch(MotionEvent.ACTION_UP, x, y);
+    press(x, y);
+    release(x, y);
   }
 
   public void hold(float x, float y, long ms) {
-    touch(MotionEvent.ACTION_DOWN, x, y);
+    press(x, y);
     waitFor(ms);
-    touch(MotionEvent.ACTION_UP, x, y);
+    release(x, y);
   }
 
   /** An accelerometer reading with x = value, lying flat otherwise. */
   public void tilt(float value) {
     shadowOf(activity.getSystemService(SensorManager.class)).sendSensorEventToListeners(
         SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {value, 0f, 9.81f}).build());
-    idle();
+    settle();
   }
 
   public void back() {
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    idle();
+    settle();
   }
 
   public void pause() {
