@@ -62,7 +62,7 @@ abstract class HostedGame {
     return s;
   }
 
-  void pause(GameScreen s) {
+  void pauseRound(GameScreen s) {
     host.tap(90, 90);
     await(() -> s.menuShown);
   }

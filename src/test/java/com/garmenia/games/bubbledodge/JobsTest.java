@@ -112,7 +112,7 @@ public class JobsTest extends HostedGame {
     assertFalse(s.showingControls);
     assertTrue(shadowOf(host.activity.getSystemService(SensorManager.class)).hasListener(s));
 
-    pause(s);
+    pauseRound(s);
     host.tap(540, 1350);
     assertTrue(s.showingControls);
     host.tap(540, 1000);
@@ -183,7 +183,7 @@ public class JobsTest extends HostedGame {
   @Test
   public void pausePanelShowsScoreSpeedoAndRank() {
     GameScreen s = startRound();
-    pause(s);
+    pauseRound(s);
     assertTrue(s.paused);
     assertTrue(((Actor) s.menuButtons.get("Resume")).visible);
     GameOverPanel panel = s.scoreView;
@@ -198,17 +198,17 @@ public class JobsTest extends HostedGame {
   @Test
   public void pausePanelResumesRestartsChangesControlAndExits() {
     GameScreen s = startRound();
-    pause(s);
+    pauseRound(s);
     host.tap(540, 950);
     assertFalse(s.paused);
 
-    pause(s);
+    pauseRound(s);
     s.score = 3;
     host.tap(540, 1150);
     assertEquals(0, s.score);
     assertFalse(s.paused);
 
-    pause(s);
+    pauseRound(s);
     host.tap(540, 1350);
     assertTrue(s.showingControls);
     host.tap(540, 1000);
@@ -348,7 +348,7 @@ public class JobsTest extends HostedGame {
     assertTrue(host.bannerShown());
     GameScreen s = startRound();
     assertFalse(host.bannerShown());
-    pause(s);
+    pauseRound(s);
     assertTrue(host.bannerShown());
     host.tap(540, 950);
     assertFalse(host.bannerShown());
