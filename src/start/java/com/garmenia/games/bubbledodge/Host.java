@@ -74,7 +74,7 @@ public final class Host {
   /** Lets the game take what it was given: two frames while its loop runs, then the main looper. */
   private void settle() {
     if (MyActivity.game.view.running) {
-      DeviceSurface surface = Shadow.extract(MyActivity.game.view);
+      DeviceSurface surface = surface();
       int frames = surface.frames;
       await(() -> surface.frames >= frames + 2, 5000);
     }
@@ -87,11 +87,7 @@ public final class Host {
   }
 
   public void waitFor(long ms) {
-    long end = System.currentTimeMillis() + ms;
-    do {
-      idle();
-      sleep(10);
-    } while (System.currentTimeMillis() < end);
+    await(() -> false, ms);
   }
 
   /** Waits until the condition holds, at most timeoutMs; tells whether it held. */
@@ -194,9 +190,13 @@ public final class Host {
     ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
   }
 
+  private static DeviceSurface surface() {
+    return Shadow.extract(MyActivity.game.view);
+  }
+
   /** The last frame on the screen. */
   public Bitmap frame() {
-    return ((DeviceSurface) Shadow.extract(MyActivity.game.view)).frame();
+    return surface().frame();
   }
 
   public void shot(String file) throws IOException {
