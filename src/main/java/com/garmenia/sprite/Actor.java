@@ -58,8 +58,8 @@ public class Actor {
 
     if (text != "") {
       this.setText(text, fontSize, color);
-      this.layoutText();
       this.setFont(font);
+      this.layoutText();
     }
   }
 
@@ -119,13 +119,13 @@ public class Actor {
   public void drawSprite(Canvas canvas) {
     if (this.image != null && this.visible && this.ready) {
       // Order matters: rotate about the image pivot, scale about the top-left, then rotate with
-      // the parent around its pivot.
+      // the parent around its centre on the canvas.
       Matrix matrix = new Matrix();
       matrix.setTranslate(this.x, this.y);
       matrix.preRotate(this.rotation, this.pivotX, this.pivotY);
       matrix.postScale(this.scale, this.scale, this.x, this.y);
       if (parent != null) {
-        matrix.postRotate(parent.rotation, parent.pivotX, parent.pivotY);
+        matrix.postRotate(parent.rotation, parent.centerX, parent.centerY);
       }
       canvas.drawBitmap(this.image, matrix, this.paint);
     }

@@ -66,6 +66,7 @@ public final class BitmapLoader {
       opts.inJustDecodeBounds = false;
       Bitmap orig = BitmapFactory.decodeStream(ims, null, opts);
       bmp = Bitmap.createScaledBitmap(orig, newWidth, newHeight, false);
+      ims.close();
     } catch (IOException e) {
       e.printStackTrace();
     }

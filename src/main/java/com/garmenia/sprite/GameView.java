@@ -83,12 +83,19 @@ public final class GameView extends SurfaceView implements Runnable {
                 // drawn.
                 if (this.holder.getSurface().isValid()) {
                       Canvas canvas = this.holder.lockCanvas();
-                      // Clears to transparent first, then fills with the paint colour, black by
-                      // default.
-                      canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); 
-                      canvas.drawColor(paint.getColor());
-                      drawWidgets(canvas);
-                      this.holder.unlockCanvasAndPost(canvas);
+                      // The surface can go between the check and the lock, and then there is no
+                      // canvas; a canvas that was locked is always posted back.
+                      if (canvas != null) {
+                          try {
+                              // Clears to transparent first, then fills with the paint colour, black
+                              // by default.
+                              canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                              canvas.drawColor(paint.getColor());
+                              drawWidgets(canvas);
+                          } finally {
+                              this.holder.unlockCanvasAndPost(canvas);
+                          }
+                      }
                 }
                                 
                 // Frames that overrun skip the sleep, so the loop falls behind rather than

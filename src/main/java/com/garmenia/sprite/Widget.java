@@ -25,14 +25,15 @@ public class Widget extends Actor {
   }
 
   /**
-   * A result that rounds to 0 becomes 1 or -1, so it is never 0, e.g. 0.3 at scale2 1.0 gives 1.
+   * A non-zero value that rounds to 0 becomes 1 or -1, so it is never 0, e.g. 0.3 at scale2 1.0
+   * gives 1; 0 stays 0.
    */
   public final int scaleToPixels(float f) {
     int i = (int) Math.round(f * scale2);
     if (i == 0) {
       if (f > 0) {
         i = 1;
-      } else {
+      } else if (f < 0) {
         i = -1;
       }
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.garmenia.sprite.action.ActionQueue;
 import com.garmenia.sprite.action.FadeEffect;
@@ -58,6 +60,20 @@ public class SpriteTest {
     assertEquals(45, child.absRotation);
     assertEquals(17, child.centerX);
     assertEquals(30, child.centerY);
+  }
+
+  @Test
+  public void aChildTurnsWithItsParentAboutTheParentsCentre() {
+    Actor parent = new Actor(100, 100, "p", null, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), 0);
+    Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+    red.eraseColor(Color.RED);
+    Actor child = new Actor(0, 0, "c", parent, red, 0);
+    parent.rotation = 180;
+    parent.update();
+    child.update();
+    Bitmap screen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    child.drawSprite(new Canvas(screen));
+    assertEquals(Color.RED, screen.getPixel(115, 115));
   }
 
   @Test

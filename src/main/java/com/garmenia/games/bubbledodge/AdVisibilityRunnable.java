@@ -27,7 +27,7 @@ final class AdVisibilityRunnable implements Runnable {
 			//show the AdMob view
 	        activity.adView.setVisibility(View.VISIBLE);			
 		}
-		else{
+		else if(activity.adView != null){
 			//hide the AdMob view
             activity.adView.setVisibility(View.INVISIBLE);
 		}

@@ -29,6 +29,11 @@ public class DeviceSurface extends ShadowSurfaceView {
     return holder;
   }
 
+  /** The surface goes between the game's check and its next lock, which then gives no canvas. */
+  void lose() {
+    holder.lost = true;
+  }
+
   /** A copy of the last frame posted, or null before the first. */
   public Bitmap frame() {
     return holder.frame();
@@ -43,6 +48,7 @@ public class DeviceSurface extends ShadowSurfaceView {
     };
     private Bitmap drawing;
     private Bitmap posted;
+    private volatile boolean lost;
 
     @Override
     public Surface getSurface() {
@@ -51,6 +57,10 @@ public class DeviceSurface extends ShadowSurfaceView {
 
     @Override
     public Canvas lockCanvas() {
+      if (lost) {
+        lost = false;
+        return null;
+      }
       if (drawing == null || drawing.getWidth() != realView.getWidth() || drawing.getHeight() != realView.getHeight()) {
         drawing = Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888);
       }

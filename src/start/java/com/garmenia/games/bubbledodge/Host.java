@@ -194,6 +194,12 @@ public final class Host {
     return Shadow.extract(MyActivity.game.view);
   }
 
+  /** The device takes the surface back between the game's check and its lock, once. */
+  public void loseSurface() {
+    surface().lose();
+    settle();
+  }
+
   /** The last frame on the screen. */
   public Bitmap frame() {
     return surface().frame();

@@ -81,7 +81,7 @@ public class JobsTest extends HostedGame {
     assertEquals(10, m.bubbles.size());
     assertEquals(5, m.buttons.size());
     for (int i = 0; i < 5; i++) {
-      assertColour(Color.rgb(255, 208, 64), host.frame().getPixel(320, 640 + 220 * i));
+      assertColour(Color.rgb(255, 208, 64), host.frame().getPixel(540, 580 + 220 * i));
     }
   }
 
@@ -331,6 +331,8 @@ public class JobsTest extends HostedGame {
     assertTrue(screen().paused);
     host.resume();
     assertTrue(view.thread.isAlive() && view.thread != loop);
+    host.loseSurface();
+    assertTrue(view.thread.isAlive());
 
     host.controller.pause().stop();
     assertFalse(host.activity.d());
