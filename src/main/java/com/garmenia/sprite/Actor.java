@@ -25,7 +25,7 @@ public class Actor {
   private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
   public int localX, localY, x, y, centerY, centerX, pivotX, pivotY, 
       hitLeft, hitTop, hitRight, hitBottom,  
-      zOrder, rotation, absRotation, alpha = 255, radius = 0; 
+      stepY, rotation, absRotation, alpha = 255, radius = 0; 
   public float scale = 1.0f;
   public boolean visible = true, ready = false;
   private String text = "";

@@ -12,17 +12,17 @@ public final class BitmapLoader {
   private AssetManager assets;
   private int sampleSize = 1;
   public double imageRatio;
-  public double originX, originY;
-  public double extraScale;
+  public double ratioY, minRatio;
+  public double maxRatio;
   Context context;
                            
-  public BitmapLoader(Context conx, int sampleSize, double imageRatio, double originX, double originY, double deviceRatio) {
+  public BitmapLoader(Context context, int sampleSize, double imageRatio, double ratioY, double minRatio, double maxRatio) {
     this.sampleSize = sampleSize;
     this.imageRatio = imageRatio;
-    this.originX = originX;
-    this.originY = originY;
-    this.extraScale = deviceRatio;
-    this.context = conx;
+    this.ratioY = ratioY;
+    this.minRatio = minRatio;
+    this.maxRatio = maxRatio;
+    this.context = context;
     this.assets = context.getAssets();
   }
 

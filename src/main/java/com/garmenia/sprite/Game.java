@@ -9,13 +9,13 @@ public final class Game {
         public Activity activity;
         public BitmapLoader loader;
         public SoundPlayer sounds;
-        public int stage = 1;
-        public static HashMap<String, Bitmap> screens = new HashMap<String, Bitmap>();
-        public double offsetY, offsetX, pivotX, pivotY, scaleX, scaleY;
+        public int sampleSize = 1;
+        public static HashMap<String, Bitmap> images = new HashMap<String, Bitmap>();
+        public double ratioY, ratioX, minRatio, maxRatio, designHeight, designWidth;
         public HashMap<Integer, Widget> widgets = new HashMap<Integer, Widget>(); 
         public int currentScreen = 1; 
         public int screenWidth, screenHeight;
-        public int level;
+        public int fps;
         public GameView view;
         
         public Game(Activity activity) {

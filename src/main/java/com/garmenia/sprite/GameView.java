@@ -45,7 +45,7 @@ public final class GameView extends SurfaceView implements Runnable {
              }
           }
         
-        public final Context getConx() {
+        public final Context getBaseContext() {
                 return this.activity.getBaseContext();
         }
         

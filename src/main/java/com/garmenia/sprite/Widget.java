@@ -8,28 +8,28 @@ import android.graphics.Canvas;
 public class Widget extends Actor {
   protected int height, width;
   protected int baseWidth, baseHeight;
-  public double scale2 = 1.0f; 
+  public double pixelScale = 1.0f; 
   public boolean touchable = false;
   public boolean dirty = false;
 
-  public Widget(String key, int w, int h, double scale) {
+  public Widget(String key, int w, int h, double pixelScale) {
     super(0, 0, key, null, null, 0);
     
     baseWidth = w;
     baseHeight = h;
     width = baseWidth;
     height = baseHeight;
-    scale2 = scale;
+    this.pixelScale = pixelScale;
     pivotX = localX + (width / 2); 
     pivotY = localY + (height / 2);
   }
 
   /**
-   * A non-zero value that rounds to 0 becomes 1 or -1, so it is never 0, e.g. 0.3 at scale2 1.0
+   * A non-zero value that rounds to 0 becomes 1 or -1, so it is never 0, e.g. 0.3 at pixelScale 1.0
    * gives 1; 0 stays 0.
    */
   public final int scaleToPixels(float f) {
-    int i = (int) Math.round(f * scale2);
+    int i = (int) Math.round(f * pixelScale);
     if (i == 0) {
       if (f > 0) {
         i = 1;

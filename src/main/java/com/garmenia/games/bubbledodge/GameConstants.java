@@ -7,7 +7,7 @@ public final class GameConstants {
 	
 	/**
 	 * Loaded from drawable/ and keyed by file name; an image has to be listed here before
-	 * game.screens.get can return it.
+	 * game.images.get can return it.
 	 */
 	public static final String[] imageFiles = {
 		"bub_nor.png",

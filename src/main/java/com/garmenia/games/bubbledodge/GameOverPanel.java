@@ -17,9 +17,9 @@ public final class GameOverPanel extends Actor {
     }
     public final int scaled(float f)
     {
-        // Rounds to the nearest pixel at scale3, but any result of 0 becomes 1 or -1, so a small
-        // offset never vanishes. With scale3 1.0, 0.4 gives 1; with scale3 0.5, 540 gives 270.
-        int i = (int)Math.round((double)f * scale3);
+        // Rounds to the nearest pixel at pixelScale, but any result of 0 becomes 1 or -1, so a small
+        // offset never vanishes. With pixelScale 1.0, 0.4 gives 1; with pixelScale 0.5, 540 gives 270.
+        int i = (int)Math.round((double)f * pixelScale);
         if(i == 0)
             if(f > 0.0F)
                 i = 1;
@@ -168,7 +168,7 @@ public final class GameOverPanel extends Actor {
     }
     HashMap bitmapCache = new HashMap<>();
     String gameOverText = "GameOver!";
-    double scale3 = 1.0;
+    double pixelScale = 1.0;
     // The share button's x less 200, in design units from the panel's left: it centres the button on the screen.
     int showLine = 310;
     int delay = 30;

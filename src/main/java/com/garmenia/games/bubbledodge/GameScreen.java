@@ -103,7 +103,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 	
 	public GameScreen(Game game, MyActivity activity)
 	{
-		super("GameScreen", game.screenWidth, game.screenHeight, game.offsetX);
+		super("GameScreen", game.screenWidth, game.screenHeight, game.ratioX);
 		
 		this.game = game;
 		this.activity = activity;
@@ -292,9 +292,9 @@ public final class GameScreen extends Widget implements SensorEventListener
 		b.alpha = 50 + (int)(Math.random() * 100);
 		b.localX = (int)(Math.random() * (scaleToPixels(1080) - b.image.getWidth()));
 		b.localY = scaleToPixels(1920) + b.image.getHeight();
-		// zOrder doubles as the vertical step added to localY each frame. The cast truncates
+		// stepY is the vertical step added to localY each frame. The cast truncates
 		// toward zero, so the value is -2 or -3 design units and the bubble rises.
-		b.zOrder = scaleToPixels((float)(-2 + (int)(Math.random() * -2)));
+		b.stepY = scaleToPixels((float)(-2 + (int)(Math.random() * -2)));
 	}
 
 	/**
@@ -331,11 +331,11 @@ public final class GameScreen extends Widget implements SensorEventListener
 		for (int i = 0; i < 10; ++i)
 		{
 			Actor bubble = new Actor(0, 0, "randomBubbles", this, null, 0);
-			bubble.putBitmap("bni_1.png", game.screens.get("bni_1.png"));
-			bubble.putBitmap("bni_2.png", game.screens.get("bni_2.png"));
-			bubble.putBitmap("bni_3.png", game.screens.get("bni_3.png"));
-			bubble.putBitmap("bni_4.png", game.screens.get("bni_4.png"));
-			bubble.putBitmap("bni_5.png", game.screens.get("bni_5.png"));
+			bubble.putBitmap("bni_1.png", game.images.get("bni_1.png"));
+			bubble.putBitmap("bni_2.png", game.images.get("bni_2.png"));
+			bubble.putBitmap("bni_3.png", game.images.get("bni_3.png"));
+			bubble.putBitmap("bni_4.png", game.images.get("bni_4.png"));
+			bubble.putBitmap("bni_5.png", game.images.get("bni_5.png"));
 			randomizeBubble(bubble);
 
 			bubbles.add(bubble);
@@ -346,8 +346,8 @@ public final class GameScreen extends Widget implements SensorEventListener
 		updateScoreText();
 
 		// 3. Add the player's bubble
-		Bitmap normalBubble = game.screens.get("bub_nor.png");
-		Bitmap blastedBubble = game.screens.get("bub_b1.png");
+		Bitmap normalBubble = game.images.get("bub_nor.png");
+		Bitmap blastedBubble = game.images.get("bub_b1.png");
 
 		player = new Actor(0, scaleToPixels(1300), "BubblePlayer", this, null, 0);
 		player.putBitmap("bub_nor.png", normalBubble);
@@ -355,11 +355,11 @@ public final class GameScreen extends Widget implements SensorEventListener
 		player.radius = normalBubble.getHeight() / 2;
 
 		// 4. Add the power-up bubble
-		speedUpBubble = new Actor(0, scaleToPixels(1920), "BubbleSpeedUp", this, game.screens.get("bub_speed_up.png"), 0);
-		speedUpBubble.radius = game.screens.get("bub_speed_up.png").getWidth() / 2;
+		speedUpBubble = new Actor(0, scaleToPixels(1920), "BubbleSpeedUp", this, game.images.get("bub_speed_up.png"), 0);
+		speedUpBubble.radius = game.images.get("bub_speed_up.png").getWidth() / 2;
 
-		speedDownBubble = new Actor(0, scaleToPixels(1920), "BubbleSpeedDown", this, game.screens.get("bub_speed_down.png"), 0);
-		speedDownBubble.radius = game.screens.get("bub_speed_down.png").getWidth() / 2;
+		speedDownBubble = new Actor(0, scaleToPixels(1920), "BubbleSpeedDown", this, game.images.get("bub_speed_down.png"), 0);
+		speedDownBubble.radius = game.images.get("bub_speed_down.png").getWidth() / 2;
 
 		collectText = new Actor(0, scaleToPixels(1200), "CollectableText", this, null, 0, "", scaleToPixels(40), Color.BLACK, "Helvetica");
 		collectText.visible = false;
@@ -372,11 +372,11 @@ public final class GameScreen extends Widget implements SensorEventListener
 			for (int j = 0; j < 6; ++j)
 			{
 				Actor spk = new Actor(j * scaleToPixels(180), 0, "Spk_" + i + "_" + j, this, null, 0);
-				spk.putBitmap("spk_solo.png", game.screens.get("spk_solo.png"));
-				spk.putBitmap("spk_l.png", game.screens.get("spk_l.png"));
-				spk.putBitmap("spk_r.png", game.screens.get("spk_r.png"));
-				spk.putBitmap("spk_m.png", game.screens.get("spk_m.png"));
-				spk.setInsets(0, 0, game.screens.get("spk_solo.png").getWidth(), game.screens.get("spk_solo.png").getHeight());
+				spk.putBitmap("spk_solo.png", game.images.get("spk_solo.png"));
+				spk.putBitmap("spk_l.png", game.images.get("spk_l.png"));
+				spk.putBitmap("spk_r.png", game.images.get("spk_r.png"));
+				spk.putBitmap("spk_m.png", game.images.get("spk_m.png"));
+				spk.setInsets(0, 0, game.images.get("spk_solo.png").getWidth(), game.images.get("spk_solo.png").getHeight());
 
 				row[j] = spk;
 			}
@@ -386,21 +386,21 @@ public final class GameScreen extends Widget implements SensorEventListener
 
 		pauseButton = new Actor(scaleToPixels(30), scaleToPixels(30), "PauseBtn", this, normalBubble, 0, "||", scaleToPixels(70), textColor, "Helvetica");
 		soundButton = new Actor(scaleToPixels(180), scaleToPixels(30), "SoundBtn", this, normalBubble, 0);
-		soundButton.putBitmap("sound_btn.png", game.screens.get("sound_btn.png"));
-		soundButton.putBitmap("sound_mute_btn.png", game.screens.get("sound_mute_btn.png"));
+		soundButton.putBitmap("sound_btn.png", game.images.get("sound_btn.png"));
+		soundButton.putBitmap("sound_mute_btn.png", game.images.get("sound_mute_btn.png"));
 		setSoundMuted(prefs.getBoolean("game_sound_pref", false));
 
 		// 6. Add the end-game menu
 		paint2.setColor(Color.argb(150, 255, 255, 255));
 		scoreView = new GameOverPanel(scaleToPixels(30), scaleToPixels(50), "ScoreEndView", this);
-		scoreView.scale3 = game.offsetX;
-		scoreView.image = game.screens.get("small_logo.png");
-		scoreView.bitmapCache.put("achi_noob.png", game.screens.get("achi_noob.png"));
-		scoreView.bitmapCache.put("achi_novice.png", game.screens.get("achi_novice.png"));
-		scoreView.bitmapCache.put("achi_veteran.png", game.screens.get("achi_veteran.png"));
-		scoreView.bitmapCache.put("achi_professional.png", game.screens.get("achi_professional.png"));
-		scoreView.bitmapCache.put("achi_master.png", game.screens.get("achi_master.png"));
-		scoreView.bitmapCache.put("achi_legend.png", game.screens.get("achi_legend.png"));
+		scoreView.pixelScale = game.ratioX;
+		scoreView.image = game.images.get("small_logo.png");
+		scoreView.bitmapCache.put("achi_noob.png", game.images.get("achi_noob.png"));
+		scoreView.bitmapCache.put("achi_novice.png", game.images.get("achi_novice.png"));
+		scoreView.bitmapCache.put("achi_veteran.png", game.images.get("achi_veteran.png"));
+		scoreView.bitmapCache.put("achi_professional.png", game.images.get("achi_professional.png"));
+		scoreView.bitmapCache.put("achi_master.png", game.images.get("achi_master.png"));
+		scoreView.bitmapCache.put("achi_legend.png", game.images.get("achi_legend.png"));
 
 		scoreView.currentRankIcon = new Actor(scoreView.scaled(500), scoreView.scaled(150), "CurrentRankImg", scoreView, null, 0);
 		scoreView.nextRankIcon = new Actor(scoreView.scaled(800), scoreView.scaled(700), "NextRankImg", scoreView, null, 0);
@@ -442,7 +442,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 		}
 		
 		// 7. Add the control page
-		Bitmap btnUp = game.screens.get("bub_btn.png");
+		Bitmap btnUp = game.images.get("bub_btn.png");
 		int buttonLeft = (scaleToPixels(1080) - btnUp.getWidth()) / 2;
 		int buttonTop = scaleToPixels(50);
 		
@@ -450,10 +450,10 @@ public final class GameScreen extends Widget implements SensorEventListener
 		int pageLeft = -controlSwitcher.localX;
 		int pageTop = -controlSwitcher.localY;
 		
-		tiltPage = new Actor(pageLeft, pageTop, "TiltIntPage", controlSwitcher, game.screens.get("tilt_instruction.png"), 0);
+		tiltPage = new Actor(pageLeft, pageTop, "TiltIntPage", controlSwitcher, game.images.get("tilt_instruction.png"), 0);
 		tiltPage.setInsets(0, scaleToPixels(250), scaleToPixels(1080), scaleToPixels(1920));
 		
-		touchPage = new Actor(pageLeft, pageTop, "TouchIntPage", controlSwitcher, game.screens.get("touch_instruction.png"), 0);
+		touchPage = new Actor(pageLeft, pageTop, "TouchIntPage", controlSwitcher, game.images.get("touch_instruction.png"), 0);
 		touchPage.setInsets(0, scaleToPixels(250), scaleToPixels(1080), scaleToPixels(1920));
 		
 		leftTouchZone = new Actor(0, 0, "TouchLeftBound", this, null, 0);
@@ -1103,7 +1103,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 			// Shift the background bubbles around
 			for (Actor b : (ArrayList<Actor>)bubbles)
 			{
-				b.localY += b.zOrder;
+				b.localY += b.stepY;
 				b.update();
 
 				if (b.localY < 0 - b.image.getHeight())

@@ -48,7 +48,7 @@ public final class MenuScreen extends Widget {
 	 * @param game The Game object that is controlling this widget
 	 */
 	public MenuScreen(Game game, MyActivity activity){
-		super("MenuScreen", game.screenWidth, game.screenHeight, game.offsetX);
+		super("MenuScreen", game.screenWidth, game.screenHeight, game.ratioX);
 		
 		this.game = game;
 		
@@ -72,7 +72,7 @@ public final class MenuScreen extends Widget {
 		bub.localY = (scaleToPixels(1920) + bub.image.getHeight());
 		// Math.random()*-2 - 2 lies in (-4, -2], and the int cast gives -2 or -3 before scaling;
 		// refresh adds this to y each frame.
-		bub.zOrder = (scaleToPixels((int)(Math.random()*-2 - 2)));
+		bub.stepY = (scaleToPixels((int)(Math.random()*-2 - 2)));
 	}
 	
 	/** initialize the layout for this menu
@@ -83,19 +83,19 @@ public final class MenuScreen extends Widget {
 		// Ten bubbles, each able to show any of seven images.
 		for(int i=0; i<10; i++){
 			Actor bub = new Actor(0, 0, "randomBubbles", this, null, 0);
-			bub.putBitmap("bni_1.png", game.screens.get("bni_1.png"));
-			bub.putBitmap("bni_2.png", game.screens.get("bni_2.png"));
-			bub.putBitmap("bni_3.png", game.screens.get("bni_3.png"));
-			bub.putBitmap("bni_4.png", game.screens.get("bni_4.png"));
-			bub.putBitmap("bni_5.png", game.screens.get("bni_5.png"));
-			bub.putBitmap("bub_speed_down.png", game.screens.get("bub_speed_down.png"));
-			bub.putBitmap("bub_speed_up.png", game.screens.get("bub_speed_up.png"));
+			bub.putBitmap("bni_1.png", game.images.get("bni_1.png"));
+			bub.putBitmap("bni_2.png", game.images.get("bni_2.png"));
+			bub.putBitmap("bni_3.png", game.images.get("bni_3.png"));
+			bub.putBitmap("bni_4.png", game.images.get("bni_4.png"));
+			bub.putBitmap("bni_5.png", game.images.get("bni_5.png"));
+			bub.putBitmap("bub_speed_down.png", game.images.get("bub_speed_down.png"));
+			bub.putBitmap("bub_speed_up.png", game.images.get("bub_speed_up.png"));
 			placeBubble(bub);
 			bubbles.add(bub);
 		}
 		
 		//initialize the title image
-		Bitmap tempImage = game.screens.get("game_logo.png");
+		Bitmap tempImage = game.images.get("game_logo.png");
 		// Centred: half the design width minus half the logo width.
 		titleImage = new Actor(
 				(scaleToPixels(1080)/2) - (tempImage.getWidth()/2), 
@@ -107,7 +107,7 @@ public final class MenuScreen extends Widget {
 		int buttonHeight = scaleToPixels(220);
 		int startingY = scaleToPixels(550);
         
-		tempImage = game.screens.get("bub_btn.png");
+		tempImage = game.images.get("bub_btn.png");
 		int startX = scaleToPixels(290);
 		// Buttons are stacked 220 design units apart from 550, e.g. the fifth at 550 + 4*220 =
 		// 1430.
@@ -222,9 +222,9 @@ public final class MenuScreen extends Widget {
 		}
 		for(Object o: bubbles){
 			Actor b = (Actor)o;
-			// zOrder is negative, so bubbles rise; once fully above the top edge, a bubble is
+			// stepY is negative, so bubbles rise; once fully above the top edge, a bubble is
 			// placed at the bottom again.
-			b.localY += b.zOrder;
+			b.localY += b.stepY;
 			if(b.localY < 0 - b.image.getHeight()){
 				placeBubble(b);
 			}

@@ -161,41 +161,39 @@ public class MyActivity extends com.google.b.a.a.a {
 		// initialize our game
 		game = new Game(this);
 		
-		// level is also used as the view's frame rate.
-		game.level = 60;
-		// Screens lay out in design units, 1080 wide and 1920 tall; scaleX holds the height and
-		// scaleY the width.
-		game.scaleX = 1920;
-		game.scaleY = 1080;
+		game.fps = 60;
+		// Screens lay out in design units, 1080 wide and 1920 tall.
+		game.designHeight = 1920;
+		game.designWidth = 1080;
 		game.screenWidth = dm.widthPixels;
 		game.screenHeight = dm.heightPixels;
 		
-		// compute the stage and offsets
-		int scaleY = (int)(game.scaleY/game.screenWidth);
-		int scaleX = (int)(game.scaleX/game.screenHeight);
+		// compute the sample size and ratios
+		int sampleX = (int)(game.designWidth/game.screenWidth);
+		int sampleY = (int)(game.designHeight/game.screenHeight);
 		
-		// stage is the smaller whole ratio, and never below 1.
-		if(scaleY > 1 || scaleX > 1){
+		// The sample size is the smaller whole ratio, and never below 1.
+		if(sampleX > 1 || sampleY > 1){
 			//pick the best scale for the image
-			game.stage = (scaleY<scaleX)?scaleY:scaleX;
+			game.sampleSize = (sampleX<sampleY)?sampleX:sampleY;
 		}else{
-            game.stage = 1;
+            game.sampleSize = 1;
 		}
 		
-		// compute the offset for scaling purposes
-		game.offsetX = game.screenWidth/game.scaleY;
-		game.offsetY = game.screenHeight/game.scaleX;
-		game.pivotY = (game.offsetX>game.offsetY)?game.offsetX:game.offsetY;
-		game.pivotX = (game.offsetX<game.offsetY)?game.offsetX:game.offsetY;
-		game.loader = new BitmapLoader(game.activity, game.stage, game.offsetX, game.offsetY, game.pivotX, game.pivotY);
+		// compute the ratios for scaling purposes
+		game.ratioX = game.screenWidth/game.designWidth;
+		game.ratioY = game.screenHeight/game.designHeight;
+		game.maxRatio = (game.ratioX>game.ratioY)?game.ratioX:game.ratioY;
+		game.minRatio = (game.ratioX<game.ratioY)?game.ratioX:game.ratioY;
+		game.loader = new BitmapLoader(game.activity, game.sampleSize, game.ratioX, game.ratioY, game.minRatio, game.maxRatio);
 		game.sounds = new SoundPlayer(game.activity);
 		
 		// Every image is loaded up front and keyed by file name, and the screens fetch them from
-		// game.screens by that name.
+		// game.images by that name.
 		for(int i=0; i<GameConstants.imageFiles.length; i++){
 			String fileName = GameConstants.imageFiles[i];
 			Bitmap b = game.loader.loadScaledBitmap("drawable/", fileName);
-			game.screens.put(fileName, b);
+			game.images.put(fileName, b);
 		}
 		
 		// Maps each sound index to a SoundPool sample id, loaded at priority 1.
@@ -213,12 +211,12 @@ public class MyActivity extends com.google.b.a.a.a {
 		
 		GameScreen gs = new GameScreen(game, this);
 		// The game screen starts one design width to the right, off-screen.
-		gs.localX = (int)(1080*game.offsetX);
+		gs.localX = (int)(game.designWidth*game.ratioX);
 		gs.visible = false;
 		game.addWidget(2, gs);
 		
 		game.view = new GameView(game);
-		game.view.fps = game.level;
+		game.view.fps = game.fps;
 		
 		int color = Color.argb(255, 150, 200, 255);
 		game.view.paint.setColor(color);

@@ -48,10 +48,10 @@ public class JobsTest extends HostedGame {
     assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     for (String name : GameConstants.imageFiles) {
-      assertNotNull(name, Game.screens.get(name));
+      assertNotNull(name, Game.images.get(name));
     }
-    assertEquals(1080, Game.screens.get("tilt_instruction.png").getWidth());
-    assertEquals(1920, Game.screens.get("tilt_instruction.png").getHeight());
+    assertEquals(1080, Game.images.get("tilt_instruction.png").getWidth());
+    assertEquals(1920, Game.images.get("tilt_instruction.png").getHeight());
     assertEquals(5, SoundPlayer.soundIds.size());
     assertNotNull(menu());
     assertNotNull(screen());
@@ -77,7 +77,7 @@ public class JobsTest extends HostedGame {
     await(() -> bubble.localY < y);
     bubble.localY = 0;
     await(() -> bubble.localY > 1920);
-    assertSame(Game.screens.get("game_logo.png"), m.titleImage.image);
+    assertSame(Game.images.get("game_logo.png"), m.titleImage.image);
     assertEquals(10, m.bubbles.size());
     assertEquals(5, m.buttons.size());
     for (int i = 0; i < 5; i++) {
@@ -190,8 +190,8 @@ public class JobsTest extends HostedGame {
     assertEquals("0", panel.scoreText);
     assertEquals("1x Speedo", panel.speedoText);
     assertEquals("10 dodges", panel.nextRankText);
-    assertSame(Game.screens.get("achi_noob.png"), panel.currentRankIcon.image);
-    assertSame(Game.screens.get("achi_novice.png"), panel.nextRankIcon.image);
+    assertSame(Game.images.get("achi_noob.png"), panel.currentRankIcon.image);
+    assertSame(Game.images.get("achi_novice.png"), panel.nextRankIcon.image);
     assertFalse(panel.replayButton.visible);
   }
 
