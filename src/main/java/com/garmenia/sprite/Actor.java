@@ -148,8 +148,7 @@ public class Actor {
   }
 
   public final void setFont(String fontName) {
-    // Style 1 is bold.
-    Typeface font = Typeface.create(fontName, 1);
+    Typeface font = Typeface.create(fontName, Typeface.BOLD);
     textPaint.setTypeface(font);
   }
 

@@ -1,6 +1,7 @@
 package com.garmenia.sprite;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.HashMap;
@@ -15,7 +16,7 @@ public final class SoundPlayer {
         this.context = context;
         // soundIds is static, so each new player replaces the map for all players.
         this.soundIds = new HashMap();
-        this.soundPool = new SoundPool(10, 3, 0);
+        this.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     }
 
     public final void playSound(int key) {
