@@ -10,16 +10,16 @@ import java.util.HashMap;
 
 public final class GameOverPanel extends Actor {
 
-    public GameOverPanel(int i, int j, String s, Actor actor)
+    public GameOverPanel(int x, int y, String key, Actor parent)
     {
-        super(i, j, s, actor, null, 0);
+        super(x, y, key, parent, null, 0);
 
     }
     public final int scaled(float f)
     {
         // Rounds to the nearest pixel at pixelScale, but any result of 0 becomes 1 or -1, so a small
         // offset never vanishes. With pixelScale 1.0, 0.4 gives 1; with pixelScale 0.5, 540 gives 270.
-        int i = (int)Math.round((double)f * pixelScale);
+        int i = (int)Math.round(f * pixelScale);
         if(i == 0)
             if(f > 0.0F)
                 i = 1;
@@ -28,55 +28,49 @@ public final class GameOverPanel extends Actor {
         return i;
     }
 
-    public final void setScores(int i, int j, int k, int l)
+    public final void setScores(int dodges, int highDodges, int speedo, int highSpeedo)
     {
         // The best values are the larger of each pair, so they never drop below the current game's
         // score.
-        if(i > j)
-            bestDodges = i;
+        if(dodges > highDodges)
+            bestDodges = dodges;
         else
-            bestDodges = j;
-        if(k > l)
-            bestSpeedo = k;
+            bestDodges = highDodges;
+        if(speedo > highSpeedo)
+            bestSpeedo = speedo;
         else
-            bestSpeedo = l;
+            bestSpeedo = highSpeedo;
         // The current rank comes from this game's scores, while the next rank and the best-rank
         // fields come from the best scores.
-        Object aobj[][] = lookupRank(i, k);
-        Object aobj1[][] = lookupRank(bestDodges, bestSpeedo);
-        scoreText = String.valueOf(i);
-        speedoText = (new StringBuilder()).append(k).append("x Speedo").toString();
-        bestDodgesText = (new StringBuilder()).append("- ").append(bestDodges).append(" Dodges").toString();
-        bestSpeedoText = (new StringBuilder()).append("- ").append(bestSpeedo).append("x Speedo").toString();
-        int i1 = ((Integer)aobj[0][0]).intValue();
-        currentRankIcon.image = (Bitmap)(Bitmap)bitmapCache.get(GameConstants.achievementLevels[i1][1]);
-        int j1 = -1;
+        Object[][] rank = lookupRank(dodges, speedo);
+        Object[][] bestRank = lookupRank(bestDodges, bestSpeedo);
+        scoreText = String.valueOf(dodges);
+        speedoText = speedo + "x Speedo";
+        bestDodgesText = "- " + bestDodges + " Dodges";
+        bestSpeedoText = "- " + bestSpeedo + "x Speedo";
+        int rankIndex = ((Integer)rank[0][0]).intValue();
+        currentRankIcon.image = (Bitmap)bitmapCache.get(GameConstants.achievementLevels[rankIndex][1]);
+        int nextRankIndex = -1;
         // There is no next rank once the best rank is the last row of achievementLevels. The icon
         // is then null and drawSprite skips the "Next Rank" text.
-        if(((Integer)aobj1[0][0]).intValue() + 1 < GameConstants.achievementLevels.length)
-            j1 = ((Integer)aobj1[0][0]).intValue() + 1;
-        nextRankIcon.image = j1 != -1 ? (Bitmap)(Bitmap)bitmapCache.get(GameConstants.achievementLevels[j1][1]) : null;
-        String s;
-        if(j1 == -1)
-            s = "";
+        if(((Integer)bestRank[0][0]).intValue() + 1 < GameConstants.achievementLevels.length)
+            nextRankIndex = ((Integer)bestRank[0][0]).intValue() + 1;
+        nextRankIcon.image = nextRankIndex != -1 ? (Bitmap)bitmapCache.get(GameConstants.achievementLevels[nextRankIndex][1]) : null;
+        if(nextRankIndex == -1)
+            nextRankText = "";
         else
-            s = (new StringBuilder()).append(GameConstants.achievementLevels[j1][3]).append(" dodges").toString();
-        nextRankText = s;
-        currentRankDodges = ((Integer)GameConstants.achievementLevels[i1][2]).intValue();
-        int k1;
+            nextRankText = GameConstants.achievementLevels[nextRankIndex][3] + " dodges";
+        currentRankDodges = ((Integer)GameConstants.achievementLevels[rankIndex][2]).intValue();
         // A null speedo row (speedo below 3) is stored as -1.
-        if(aobj[1] == null)
-            k1 = -1;
+        if(rank[1] == null)
+            currentRankSpeedo = -1;
         else
-            k1 = ((Integer)aobj[1][1]).intValue();
-        currentRankSpeedo = k1;
-        bestRankDodges = ((Integer)GameConstants.achievementLevels[((Integer)aobj1[0][0]).intValue()][2]).intValue();
-        int l1;
-        if(aobj1[1] != null)
-            l1 = ((Integer)aobj1[1][1]).intValue();
+            currentRankSpeedo = ((Integer)rank[1][1]).intValue();
+        bestRankDodges = ((Integer)GameConstants.achievementLevels[((Integer)bestRank[0][0]).intValue()][2]).intValue();
+        if(bestRank[1] != null)
+            bestRankSpeedo = ((Integer)bestRank[1][1]).intValue();
         else
-            l1 = -1;
-        bestRankSpeedo = l1;
+            bestRankSpeedo = -1;
     }
 
     /**
@@ -122,49 +116,44 @@ public final class GameOverPanel extends Actor {
     }
 
     // Returns {{dodge rank index}, speedo achievement row or null}
-    private static Object[][] lookupRank(int i, int j)
+    private static Object[][] lookupRank(int dodges, int speedo)
     {
-        int k;
-        int l;
-        if(i < 10)
-            k = 0;
+        int rank;
+        int speedoRow;
+        if(dodges < 10)
+            rank = 0;
         else
-        if(i >= 10 && i < 50)
-            k = 1;
+        if(dodges >= 10 && dodges < 50)
+            rank = 1;
         else
-        if(i >= 50 && i < 100)
-            k = 2;
+        if(dodges >= 50 && dodges < 100)
+            rank = 2;
         else
-        if(i >= 100 && i < 500)
-            k = 3;
+        if(dodges >= 100 && dodges < 500)
+            rank = 3;
         else
-        if(i >= 500 && i < 1000)
-            k = 4;
+        if(dodges >= 500 && dodges < 1000)
+            rank = 4;
         else
-            k = 5;
-        if(j >= 3 && j < 5)
-            l = 0;
+            rank = 5;
+        if(speedo >= 3 && speedo < 5)
+            speedoRow = 0;
         else
-        if(j >= 5 && j < 7)
-            l = 1;
+        if(speedo >= 5 && speedo < 7)
+            speedoRow = 1;
         else
-        if(j >= 7 && j < 9)
-            l = 2;
+        if(speedo >= 7 && speedo < 9)
+            speedoRow = 2;
         else
-        if(j >= 9 && j < 10)
-            l = 3;
+        if(speedo >= 9 && speedo < 10)
+            speedoRow = 3;
         else
-        if(j >= 10)
-            l = 4;
+        if(speedo >= 10)
+            speedoRow = 4;
         else
-            l = -1;
-        Object aobj[] = l == -1 ? null : GameConstants.speedoAchievements[l];
-        Object aobj1[][] = new Object[2][];
-        Object aobj2[] = new Object[1];
-        aobj2[0] = Integer.valueOf(k);
-        aobj1[0] = aobj2;
-        aobj1[1] = aobj;
-        return aobj1;
+            speedoRow = -1;
+        Object[] speedoAchievement = speedoRow == -1 ? null : GameConstants.speedoAchievements[speedoRow];
+        return new Object[][] {{rank}, speedoAchievement};
     }
     HashMap bitmapCache = new HashMap<>();
     String gameOverText = "GameOver!";
