@@ -188,8 +188,6 @@ public class Actor {
         queue.finished = true;
         queue.onComplete();
       }
-
-      boolean b = queue.finished;
     }
 
     this.paint.setAlpha(this.alpha);

@@ -32,7 +32,6 @@ public final class BitmapLoader {
    */
   public final Bitmap loadScaledBitmap(String resDir, String name) {
     Bitmap bmp = null;
-    double scale = imageRatio;
     try {
       InputStream ims = assets.open(resDir + name);
       // first pass only reads the image bounds
@@ -49,16 +48,8 @@ public final class BitmapLoader {
 
       // Target size is the original size times imageRatio, truncated, e.g. 200 px at 0.75 gives
       // 150.
-      int newWidth = (int) (opts.outWidth * scale);
-      int newHeight = (int) (opts.outHeight * scale);
-
-      StringBuilder sb = new StringBuilder();
-      sb.append("H: ");
-      sb.append(newHeight);
-      sb.append(" W: ");
-      sb.append(newWidth);
-      sb.append(" ImageRatio: ");
-      sb.append(scale);
+      int newWidth = (int) (opts.outWidth * imageRatio);
+      int newHeight = (int) (opts.outHeight * imageRatio);
 
       // inSampleSize only shrinks the decode; createScaledBitmap still stretches the result to
       // newWidth by newHeight.

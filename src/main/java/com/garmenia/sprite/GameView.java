@@ -54,11 +54,11 @@ public final class GameView extends SurfaceView implements Runnable {
          * true keeps receiving the gesture.
          */
         @Override
-        public final boolean onTouchEvent(MotionEvent _ev)
+        public final boolean onTouchEvent(MotionEvent event)
         {           
             for (int i = 0; i < widgets.size(); i++) {
                 if (((Widget) widgets.get(i)).touchable) {
-                    ((Widget) widgets.get(i)).onTouch((double) _ev.getX(), (double) _ev.getY(), _ev.getAction());
+                    ((Widget) widgets.get(i)).onTouch(event.getX(), event.getY(), event.getAction());
                 }
              }
              return true;
@@ -67,7 +67,7 @@ public final class GameView extends SurfaceView implements Runnable {
         @Override
         public final void run() {
             // Integer division: 60 fps gives 16 ms per frame.
-            long targetTime = (long) (1000 / fps);
+            long targetTime = 1000 / fps;
             
             while (running) {
                 long start = System.currentTimeMillis();               

@@ -82,7 +82,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 	int speedStep = 2;
 
 	ArrayList<Actor[]> spikeRows = new ArrayList<Actor[]>();
-	ArrayList bubbles = new ArrayList();
+	ArrayList<Actor> bubbles = new ArrayList<Actor>();
 
 	boolean touchControl = false;
 	boolean tiltControl = false;
@@ -532,7 +532,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 	 */
 	final void resetGame()
 	{
-		for (Actor b : (ArrayList<Actor>)bubbles)
+		for (Actor b : bubbles)
 			randomizeBubble(b);
 
 		gapSize = 1;
@@ -664,13 +664,11 @@ public final class GameScreen extends Widget implements SensorEventListener
 						deactivate();
 					else if (scoreView.replayButton.visible && scoreView.replayButton.containsPoint((int)x, (int)y))
 					{
-						MyActivity game = activity;
-						
-						game.showToast("Please wait...");
+						activity.showToast("Please wait...");
 						
 						// The share image is a fresh render of the game view into an offscreen
 						// bitmap the size of the layout, over a light blue fill.
-						Bitmap bitmap = Bitmap.createBitmap(game.layout.getWidth(), game.layout.getHeight(), Bitmap.Config.ARGB_8888);
+						Bitmap bitmap = Bitmap.createBitmap(activity.layout.getWidth(), activity.layout.getHeight(), Bitmap.Config.ARGB_8888);
 						Canvas canvas = new Canvas(bitmap);
 						canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 						canvas.drawColor(Color.argb(255, 150, 200, 255));
@@ -700,21 +698,21 @@ public final class GameScreen extends Widget implements SensorEventListener
 									Intent share = new Intent(Intent.ACTION_SEND);
 									share.setType("image/*");
 									share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-									game.startActivity(Intent.createChooser(share, "Share Score"));
+									activity.startActivity(Intent.createChooser(share, "Share Score"));
 								}
 								else
-									game.showToast("Unable to save screenshot due to storage issue");
+									activity.showToast("Unable to save screenshot due to storage issue");
 								
 								strem.close();
 							}
 							catch (IOException e)
 							{
 								e.printStackTrace();
-								game.showToast("Some thing is wrong at creating new file");
+								activity.showToast("Some thing is wrong at creating new file");
 							}
 						}
 						else
-							game.showToast("You don't have an SD card?");
+							activity.showToast("You don't have an SD card?");
 						
 						// Every branch above reaches this line, so the bitmap is freed whether or
 						// not the share went through.
@@ -755,7 +753,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 					pauseGame();
 
 				if (soundButton.visible && soundButton.containsPoint((int)x, (int)y))
-					setSoundMuted(game.sounds.muted ? false : true);
+					setSoundMuted(!game.sounds.muted);
 			}
 		}
 	}
@@ -767,7 +765,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 
 		if (started && !showingControls)
 		{
-			for (Actor b : (ArrayList<Actor>)bubbles)
+			for (Actor b : bubbles)
 				b.drawSprite(canvas);
 
 			for (int i = 0; i < spikeRows.size(); ++i)
@@ -1062,20 +1060,19 @@ public final class GameScreen extends Widget implements SensorEventListener
 				updateMenu();
 				
 				// Submit the score to the leaderboard
-				MyActivity game = activity;
 				int best = scoreView.bestDodges;
 				int bestId = scoreView.bestRankDodges;
 
 				// Leaderboard work happens only while online and signed in. The best value is
-				// submitted only when it beats game.topScore.
-				if (game.isOnline() && game.isSignedIn())
+				// submitted only when it beats activity.topScore.
+				if (activity.isOnline() && activity.isSignedIn())
 				{
-					com.google.android.gms.games.c.h.b(game.getApiClient(), game.getResources().getString(R.string.leaderboard_bubble_dodge_leaderboard)).a(new ScoreLoadCallback(game));
+					com.google.android.gms.games.c.h.b(activity.getApiClient(), activity.getResources().getString(R.string.leaderboard_bubble_dodge_leaderboard)).a(new ScoreLoadCallback(activity));
 
-					if (best > game.topScore)
+					if (best > activity.topScore)
 					{
-						com.google.android.gms.games.c.h.a(game.getApiClient(), game.getResources().getString(R.string.leaderboard_bubble_dodge_leaderboard), best);
-						game.unlockAchievement(bestId);
+						com.google.android.gms.games.c.h.a(activity.getApiClient(), activity.getResources().getString(R.string.leaderboard_bubble_dodge_leaderboard), best);
+						activity.unlockAchievement(bestId);
 					}
 				}
 				
@@ -1101,7 +1098,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 			scoreText.update();
 
 			// Shift the background bubbles around
-			for (Actor b : (ArrayList<Actor>)bubbles)
+			for (Actor b : bubbles)
 			{
 				b.localY += b.stepY;
 				b.update();
@@ -1141,8 +1138,6 @@ public final class GameScreen extends Widget implements SensorEventListener
 	public final void onResume()
 	{
 		super.onResume();
-
-		boolean isVisible = visible;
 	}
 
 	@Override

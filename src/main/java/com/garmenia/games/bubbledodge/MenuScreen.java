@@ -41,7 +41,7 @@ public final class MenuScreen extends Widget {
 	 */
 	HashMap buttons = new HashMap(); 
 		
-	ArrayList bubbles = new ArrayList();
+	ArrayList<Actor> bubbles = new ArrayList<Actor>();
 
 	/** constructor for this screen
 	 * 
@@ -194,8 +194,7 @@ public final class MenuScreen extends Widget {
 				super.drawSprite(canvas);
 
 				titleImage.drawSprite(canvas);
-				for(Object o: bubbles){
-					Actor b = (Actor)o;
+				for(Actor b: bubbles){
 					b.drawSprite(canvas);
 				}
 				for(Object o : buttons.keySet()){
@@ -220,8 +219,7 @@ public final class MenuScreen extends Widget {
 		    Actor button = (Actor)buttons.get(o);
 		    button.update();
 		}
-		for(Object o: bubbles){
-			Actor b = (Actor)o;
+		for(Actor b: bubbles){
 			// stepY is negative, so bubbles rise; once fully above the top edge, a bubble is
 			// placed at the bottom again.
 			b.localY += b.stepY;

@@ -250,9 +250,6 @@ public class MyActivity extends com.google.b.a.a.a {
 	@Override protected void onDestroy() {
 		
 		super.onDestroy();
-		for(Map.Entry<Integer, Widget> entry : game.widgets.entrySet()){
-			Widget w = entry.getValue();
-		}
 
 		// The pool is released here and cannot play sounds afterwards.
 		game.sounds.soundPool.release();
@@ -325,10 +322,6 @@ public class MyActivity extends com.google.b.a.a.a {
      protected void onStop() {
         super.onStop();
         gamesHelper.a();
-        
-        for(Map.Entry<Integer, Widget> entry : game.widgets.entrySet()){
-			Widget w = entry.getValue();
-		}
 
 		// stop the game loop and wait for its thread to end
 		GameView view = game.view;
