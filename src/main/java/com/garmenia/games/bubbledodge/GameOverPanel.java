@@ -74,12 +74,12 @@ public final class GameOverPanel extends Actor {
     }
 
     /**
-     * The replay button is shown only while the game is over.
+     * The share button is shown only while the game is over.
      */
     public final void setGameOver(boolean flag)
     {
         gameOver = flag;
-        replayButton.visible = flag;
+        shareButton.visible = flag;
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class GameOverPanel extends Actor {
             canvas.drawText("Your Best Score: ", x, y + scaled(600F), labelPaint);
             canvas.drawText(bestDodgesText, x, y + scaled(640F), labelPaint);
             canvas.drawText(bestSpeedoText, x, y + scaled(680F), labelPaint);
-            replayButton.drawSprite(canvas);
+            shareButton.drawSprite(canvas);
         }
     }
 
@@ -110,7 +110,7 @@ public final class GameOverPanel extends Actor {
     public final void update()
     {
         super.update();
-        replayButton.update();
+        shareButton.update();
         currentRankIcon.update();
         nextRankIcon.update();
     }
@@ -172,7 +172,7 @@ public final class GameOverPanel extends Actor {
     String nextRankText;
     public int bestDodges;
     public int bestSpeedo;
-    Actor replayButton;
+    Actor shareButton;
     Actor currentRankIcon;
     public int currentRankDodges;
     public int currentRankSpeedo;

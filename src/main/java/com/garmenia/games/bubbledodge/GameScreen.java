@@ -57,7 +57,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 	
 	GameOverPanel scoreView;
 	HashMap menuButtons = new HashMap();
-	Paint paint2 = new Paint();
+	Paint dimPaint = new Paint();
 	
 	final String pauseLabel = "Pause";
 	final String resumeLabel = "Resume";
@@ -73,7 +73,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 	int highSpeed;
 
 	int gapSize = 1;
-	int bubbleSpacing = scaleToPixels(4);
+	int fallStep = scaleToPixels(4);
 	boolean[] gapPattern;
 	int[] collidedCell = new int[] { -1, -1 };
 	boolean collided = false;
@@ -138,7 +138,7 @@ public final class GameScreen extends Widget implements SensorEventListener
      * treats as an open gap. Example: pattern true, true, false, true, true, true gives l, r,
      * empty, l, m, r.
      */
-    private static void updateSpeakerSprites(Actor left, Actor current, boolean shouldShow, boolean isRightmost)
+    private static void updateSpikeSprites(Actor left, Actor current, boolean shouldShow, boolean isRightmost)
     {
     	if (left != null)
     	{
@@ -391,7 +391,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 		setSoundMuted(prefs.getBoolean("game_sound_pref", false));
 
 		// 6. Add the end-game menu
-		paint2.setColor(Color.argb(150, 255, 255, 255));
+		dimPaint.setColor(Color.argb(150, 255, 255, 255));
 		scoreView = new GameOverPanel(scaleToPixels(30), scaleToPixels(50), "ScoreEndView", this);
 		scoreView.pixelScale = game.ratioX;
 		scoreView.image = game.images.get("small_logo.png");
@@ -420,8 +420,8 @@ public final class GameScreen extends Widget implements SensorEventListener
 		scoreView.gameOverPaint.setTextSize(scoreView.scaled(70));
 		scoreView.gameOverPaint.setColor(Color.BLACK);
 
-		scoreView.replayButton = new Actor(scoreView.scaled(scoreView.showLine + 200), scoreView.scaled(850), "ShareBtn", scoreView, null, 0, "[SHARE SCORE]", scoreView.scaled(65), Color.BLACK, "Helvetica");
-		scoreView.replayButton.setInsets(scoreView.scaled(-300), scoreView.scaled(-75), scoreView.scaled(300), 0);
+		scoreView.shareButton = new Actor(scoreView.scaled(scoreView.showLine + 200), scoreView.scaled(850), "ShareBtn", scoreView, null, 0, "[SHARE SCORE]", scoreView.scaled(65), Color.BLACK, "Helvetica");
+		scoreView.shareButton.setInsets(scoreView.scaled(-300), scoreView.scaled(-75), scoreView.scaled(300), 0);
 
 		final int menuButtonOffsetX = scaleToPixels(300);
 		final int menuButtonStepY = scaleToPixels(200);
@@ -547,9 +547,9 @@ public final class GameScreen extends Widget implements SensorEventListener
 				boolean isRightmost = j == 5;
 				
 				if (j > 0)
-					updateSpeakerSprites(spikeRows.get(i)[j - 1], spikeRows.get(i)[j], pattern[j], isRightmost);
+					updateSpikeSprites(spikeRows.get(i)[j - 1], spikeRows.get(i)[j], pattern[j], isRightmost);
 				else
-					updateSpeakerSprites(null, spikeRows.get(i)[j], pattern[j], isRightmost);
+					updateSpikeSprites(null, spikeRows.get(i)[j], pattern[j], isRightmost);
 				
 				spikeRows.get(i)[j].update();
 			}
@@ -662,7 +662,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 						showingControls = true;
 					else if (((Actor)menuButtons.get(exitLabel)).visible && ((Actor)menuButtons.get(exitLabel)).containsPoint((int)x, (int)y))
 						deactivate();
-					else if (scoreView.replayButton.visible && scoreView.replayButton.containsPoint((int)x, (int)y))
+					else if (scoreView.shareButton.visible && scoreView.shareButton.containsPoint((int)x, (int)y))
 					{
 						activity.showToast("Please wait...");
 						
@@ -690,8 +690,8 @@ public final class GameScreen extends Widget implements SensorEventListener
 							{
 								file.createNewFile();
 								
-								FileOutputStream strem = new FileOutputStream(file);
-								boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, strem);
+								FileOutputStream stream = new FileOutputStream(file);
+								boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 								
 								if (success)
 								{
@@ -703,7 +703,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 								else
 									activity.showToast("Unable to save screenshot due to storage issue");
 								
-								strem.close();
+								stream.close();
 							}
 							catch (IOException e)
 							{
@@ -786,7 +786,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 			{
 				// After a game over, the dimming waits until the panel is visible.
 				if (!gameOver || (gameOver && scoreView.visible))
-					canvas.drawColor(paint2.getColor());
+					canvas.drawColor(dimPaint.getColor());
 
 				scoreView.drawSprite(canvas);
 
@@ -917,14 +917,14 @@ public final class GameScreen extends Widget implements SensorEventListener
 			// Move the spike rows and check the player against them
 			collided = false;
 			boolean cellMoved = false;
-			boolean powerUpCollided = false;
+			boolean spikeCollided = false;
 
 			for (int row = 0; row < spikeRows.size(); ++row)
 			{
 				boolean[] pattern = null;
 
 				// Check if a new row is needed
-				int posY = spikeRows.get(row)[0].localY + bubbleSpacing + scaleToPixels(speed * speedStep);
+				int posY = spikeRows.get(row)[0].localY + fallStep + scaleToPixels(speed * speedStep);
 				
 				// A fresh pattern is drawn exactly when the row is about to wrap. Each cell wraps
 				// under the same test, so pattern is never read while null.
@@ -946,9 +946,9 @@ public final class GameScreen extends Widget implements SensorEventListener
 						boolean isRightmost = cell == 5;
 						
 						if (cell > 0)
-							updateSpeakerSprites(spikeRows.get(row)[cell - 1], spikeRows.get(row)[cell], pattern[cell], isRightmost);
+							updateSpikeSprites(spikeRows.get(row)[cell - 1], spikeRows.get(row)[cell], pattern[cell], isRightmost);
 						else
-							updateSpeakerSprites(null, spikeRows.get(row)[cell], pattern[cell], isRightmost);
+							updateSpikeSprites(null, spikeRows.get(row)[cell], pattern[cell], isRightmost);
 					}
 
 					spikeRows.get(row)[cell].update();
@@ -962,13 +962,13 @@ public final class GameScreen extends Widget implements SensorEventListener
 					// inside the bounds gives distance 0 and always hits.
 					int nearestX = centerX < spike.hitLeft ? spike.hitLeft : centerX > spike.hitRight ? spike.hitRight : centerX;
 					int nearestY = centerY < spike.hitTop ? spike.hitTop : centerY > spike.hitBottom ? spike.hitBottom : centerY;
-					boolean _collided = Actor.distance(centerX, centerY, nearestX, nearestY) <= player.radius;
+					boolean hit = Actor.distance(centerX, centerY, nearestX, nearestY) <= player.radius;
 					
-					if (_collided)
+					if (hit)
 					{
-						String opposite = spikeRows.get(row)[cell].imageKey;
+						String cellImage = spikeRows.get(row)[cell].imageKey;
 						
-						if (opposite == "")
+						if (cellImage == "")
 						{
 							collided = true;
 							
@@ -980,7 +980,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 							}
 						}
 						else
-							powerUpCollided = true;
+							spikeCollided = true;
 					}
 				}
 			}
@@ -991,7 +991,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 				// recorded. No point is scored if a spike was also touched this frame.
 				// collidedCell returns to -1 once no gap is touched, so the next gap can score
 				// again.
-				if ((!powerUpCollided) && (cellMoved))
+				if ((!spikeCollided) && (cellMoved))
 				{
 					score++;
 
@@ -1035,20 +1035,20 @@ public final class GameScreen extends Widget implements SensorEventListener
 				collidedCell[1] = -1;
 			}
 
-			if (powerUpCollided)
+			if (spikeCollided)
 			{
 				player.setImage("bub_b1.png");
 				game.sounds.playSound(1);
 				
-				// Both ends of importEffect are the same point one screen width to the left, so it
-				// holds the panel off-screen for 1.0 s. exportEffect is handed to StartGameAction
+				// Both ends of holdEffect are the same point one screen width to the left, so it
+				// holds the panel off-screen for 1.0 s. slideInEffect is handed to StartGameAction
 				// rather than queued here.
-				MoveEffect importEffect = new MoveEffect(-scaleToPixels(1080) + scoreView.localX, scoreView.localY, -scaleToPixels(1080) + scoreView.localX, scoreView.localY, 1.0);
-				MoveEffect exportEffect = new MoveEffect(-scaleToPixels(1080) + scoreView.localX, scoreView.localY, scaleToPixels(30), scoreView.localY, 0.5);
+				MoveEffect holdEffect = new MoveEffect(-scaleToPixels(1080) + scoreView.localX, scoreView.localY, -scaleToPixels(1080) + scoreView.localX, scoreView.localY, 1.0);
+				MoveEffect slideInEffect = new MoveEffect(-scaleToPixels(1080) + scoreView.localX, scoreView.localY, scaleToPixels(30), scoreView.localY, 0.5);
 
 				scoreView.visible = false;
-				scoreView.actions = new StartGameAction(this, exportEffect);
-				scoreView.addAction(importEffect);
+				scoreView.actions = new StartGameAction(this, slideInEffect);
+				scoreView.addAction(holdEffect);
 				
 				paused = true;
 				gameOver = true;

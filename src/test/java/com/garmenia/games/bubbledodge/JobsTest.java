@@ -192,7 +192,7 @@ public class JobsTest extends HostedGame {
     assertEquals("10 dodges", panel.nextRankText);
     assertSame(Game.images.get("achi_noob.png"), panel.currentRankIcon.image);
     assertSame(Game.images.get("achi_novice.png"), panel.nextRankIcon.image);
-    assertFalse(panel.replayButton.visible);
+    assertFalse(panel.shareButton.visible);
   }
 
   @Test
@@ -235,7 +235,7 @@ public class JobsTest extends HostedGame {
     await(() -> host.played(1) == 1);
     await(() -> s.scoreView.visible && s.scoreView.localX == 30);
     assertFalse(((Actor) s.menuButtons.get("Resume")).visible);
-    assertTrue(s.scoreView.replayButton.visible);
+    assertTrue(s.scoreView.shareButton.visible);
     assertEquals(42, s.scoreView.bestDodges);
     assertEquals(5, s.scoreView.bestSpeedo);
     assertEquals(top, host.activity.topScore);
