@@ -291,7 +291,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 		// from below.
 		b.alpha = 50 + (int)(Math.random() * 100);
 		b.localX = (int)(Math.random() * (scaleToPixels(1080) - b.image.getWidth()));
-		b.localY = scaleToPixels(1920) + b.image.getHeight();
+		b.localY = scaleToPixels(designHeight) + b.image.getHeight();
 		// stepY is the vertical step added to localY each frame. The cast truncates
 		// toward zero, so the value is -2 or -3 design units and the bubble rises.
 		b.stepY = scaleToPixels((float)(-2 + (int)(Math.random() * -2)));
@@ -355,10 +355,10 @@ public final class GameScreen extends Widget implements SensorEventListener
 		player.radius = normalBubble.getHeight() / 2;
 
 		// 4. Add the power-up bubble
-		speedUpBubble = new Actor(0, scaleToPixels(1920), "BubbleSpeedUp", this, game.images.get("bub_speed_up.png"), 0);
+		speedUpBubble = new Actor(0, scaleToPixels(designHeight), "BubbleSpeedUp", this, game.images.get("bub_speed_up.png"), 0);
 		speedUpBubble.radius = game.images.get("bub_speed_up.png").getWidth() / 2;
 
-		speedDownBubble = new Actor(0, scaleToPixels(1920), "BubbleSpeedDown", this, game.images.get("bub_speed_down.png"), 0);
+		speedDownBubble = new Actor(0, scaleToPixels(designHeight), "BubbleSpeedDown", this, game.images.get("bub_speed_down.png"), 0);
 		speedDownBubble.radius = game.images.get("bub_speed_down.png").getWidth() / 2;
 
 		collectText = new Actor(0, scaleToPixels(1200), "CollectableText", this, null, 0, "", scaleToPixels(40), Color.BLACK, "Helvetica");
@@ -451,10 +451,10 @@ public final class GameScreen extends Widget implements SensorEventListener
 		int pageTop = -controlSwitcher.localY;
 		
 		tiltPage = new Actor(pageLeft, pageTop, "TiltIntPage", controlSwitcher, game.images.get("tilt_instruction.png"), 0);
-		tiltPage.setInsets(0, scaleToPixels(250), scaleToPixels(1080), scaleToPixels(1920));
+		tiltPage.setInsets(0, scaleToPixels(250), scaleToPixels(1080), scaleToPixels(designHeight));
 		
 		touchPage = new Actor(pageLeft, pageTop, "TouchIntPage", controlSwitcher, game.images.get("touch_instruction.png"), 0);
-		touchPage.setInsets(0, scaleToPixels(250), scaleToPixels(1080), scaleToPixels(1920));
+		touchPage.setInsets(0, scaleToPixels(250), scaleToPixels(1080), scaleToPixels(designHeight));
 		
 		leftTouchZone = new Actor(0, 0, "TouchLeftBound", this, null, 0);
 		// The zones cover 0 to 440 and 640 to 1080, from y 250 down, so they do not cover the top
@@ -565,11 +565,11 @@ public final class GameScreen extends Widget implements SensorEventListener
 		speed = 1;
 
 		speedUpBubble.visible = false;
-		speedUpBubble.localY = scaleToPixels(1920);
+		speedUpBubble.localY = scaleToPixels(designHeight);
 		speedUpBubble.update();
 
 		speedDownBubble.visible = false;
-		speedDownBubble.localY = scaleToPixels(1920);
+		speedDownBubble.localY = scaleToPixels(designHeight);
 		speedDownBubble.update();
 
 		collectText.visible = false;
@@ -864,7 +864,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 
 				if (speedUpBubble.localY < 0 - speedUpBubble.image.getHeight())
 				{
-					speedUpBubble.localY = scaleToPixels(1920);
+					speedUpBubble.localY = scaleToPixels(designHeight);
 					speedUpBubble.visible = false;
 				}
 
@@ -878,7 +878,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 
 					showFloatingText("+1x Speedo", speedUpBubble.localX, speedUpBubble.localY, speedUpBubble.localX + scaleToPixels(200), speedUpBubble.localY);
 					speedUpBubble.visible = false;
-					speedUpBubble.localY = scaleToPixels(1920);
+					speedUpBubble.localY = scaleToPixels(designHeight);
 					speedUpBubble.update();
 					
 					game.sounds.playSound(4);
@@ -892,7 +892,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 
 				if (speedDownBubble.localY < 0 - speedDownBubble.image.getHeight())
 				{
-					speedDownBubble.localY = scaleToPixels(1920);
+					speedDownBubble.localY = scaleToPixels(designHeight);
 					speedDownBubble.visible = false;
 				}
 
@@ -905,7 +905,7 @@ public final class GameScreen extends Widget implements SensorEventListener
 
 					showFloatingText("-1x Speedo", speedDownBubble.localX, speedDownBubble.localY, speedDownBubble.localX + scaleToPixels(200), speedDownBubble.localY);
 					speedDownBubble.visible = false;
-					speedDownBubble.localY = scaleToPixels(1920);
+					speedDownBubble.localY = scaleToPixels(designHeight);
 					speedDownBubble.update();
 					
 					game.sounds.playSound(5);
@@ -928,19 +928,19 @@ public final class GameScreen extends Widget implements SensorEventListener
 				
 				// A fresh pattern is drawn exactly when the row is about to wrap. Each cell wraps
 				// under the same test, so pattern is never read while null.
-				if (posY > scaleToPixels(1920))
+				if (posY > scaleToPixels(designHeight))
 					pattern = generateGapPattern(gapSize);
 
 				for (int cell = 0; cell < spikeRows.get(row).length; ++cell)
 				{
 					spikeRows.get(row)[cell].localY = posY;
 
-					if (spikeRows.get(row)[cell].localY > scaleToPixels(1920))
+					if (spikeRows.get(row)[cell].localY > scaleToPixels(designHeight))
 					{
 						// Wrapping subtracts 1920 and then 960, which puts the row one spacing
 						// above the top: y 1925 becomes -955. Rows start at 0, -960 and -1920, so
 						// they stay 960 apart.
-						spikeRows.get(row)[cell].localY -= scaleToPixels(1920);
+						spikeRows.get(row)[cell].localY -= scaleToPixels(designHeight);
 						spikeRows.get(row)[cell].localY -= scaleToPixels(960);
 						
 						boolean isRightmost = cell == 5;
