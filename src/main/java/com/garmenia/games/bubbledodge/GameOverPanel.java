@@ -49,12 +49,13 @@ public final class GameOverPanel extends Actor {
         bestDodgesText = "- " + bestDodges + " Dodges";
         bestSpeedoText = "- " + bestSpeedo + "x Speedo";
         int rankIndex = ((Integer)rank[0][0]).intValue();
+        int bestRankIndex = ((Integer)bestRank[0][0]).intValue();
         currentRankIcon.image = (Bitmap)bitmapCache.get(GameConstants.achievementLevels[rankIndex][1]);
         int nextRankIndex = -1;
         // There is no next rank once the best rank is the last row of achievementLevels. The icon
         // is then null and drawSprite skips the "Next Rank" text.
-        if(((Integer)bestRank[0][0]).intValue() + 1 < GameConstants.achievementLevels.length)
-            nextRankIndex = ((Integer)bestRank[0][0]).intValue() + 1;
+        if(bestRankIndex + 1 < GameConstants.achievementLevels.length)
+            nextRankIndex = bestRankIndex + 1;
         nextRankIcon.image = nextRankIndex != -1 ? (Bitmap)bitmapCache.get(GameConstants.achievementLevels[nextRankIndex][1]) : null;
         if(nextRankIndex == -1)
             nextRankText = "";
@@ -66,7 +67,7 @@ public final class GameOverPanel extends Actor {
             currentRankSpeedo = -1;
         else
             currentRankSpeedo = ((Integer)rank[1][1]).intValue();
-        bestRankDodges = ((Integer)GameConstants.achievementLevels[((Integer)bestRank[0][0]).intValue()][2]).intValue();
+        bestRankDodges = ((Integer)GameConstants.achievementLevels[bestRankIndex][2]).intValue();
         if(bestRank[1] != null)
             bestRankSpeedo = ((Integer)bestRank[1][1]).intValue();
         else
